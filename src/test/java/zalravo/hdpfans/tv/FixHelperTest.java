@@ -1,5 +1,6 @@
 package zalravo.hdpfans.tv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,18 +11,43 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.DownloadServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FixHelperTest {
 
+	static HttpServer server;
 	Application app;
 	FixHelper fix = FixHelper.getInstance();
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		server = DownloadServer.serve();
+	}
+
+	@AfterClass
+	public static void stopServing() {
+		server.stop(0);
+	}
 
 	@Before
 	public void start() {
@@ -89,5 +115,37 @@ public class FixHelperTest {
 		Intent uninstall = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:hdpfans.com", uninstall.getDataString());
+	}
+
+	// downloads the update as the player does, and returns what the handler got
+	List<Integer> download(boolean force) throws Exception {
+		List<Integer> got = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+				if (msg.what == FixHelper.UPDATE_DOWNLOADING)
+					got.add((Integer) msg.obj);
+			}
+		};
+		fix.downloadReleaseApk(handler, force);
+		for (int i = 0; i < 200 && !got.contains(FixHelper.UPDATE_DOWNLOAD_COMPLETED); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return got;
+	}
+
+	@Test
+	public void downloadReleaseApkReportsProgressThenInstallsIt() throws Exception {
+		List<Integer> got = download(false);
+		assertEquals(List.of(FixHelper.UPDATE_DOWNLOADING, 100), got.subList(0, 2));
+		assertEquals(FixHelper.UPDATE_DOWNLOAD_COMPLETED, (int) got.get(got.size() - 1));
+		File apk = new File(fix.savefolder, "update.apk");
+		assertArrayEquals(Files.readAllBytes(new File(DownloadServer.ROOT, "app_68.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		fix.doInstall(app);
+		assertEquals(apk.getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		download(true);
+		assertArrayEquals(Files.readAllBytes(new File(DownloadServer.ROOT, "yunos/app_yunos_68.apk").toPath()), Files.readAllBytes(apk.toPath()));
 	}
 }

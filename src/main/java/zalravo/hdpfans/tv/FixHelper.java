@@ -186,8 +186,9 @@ public class FixHelper{
 	 */
 	public void addTypeByReflect(Context ctx){
 		try {
-			boolean s1 = ctx.getPackageName().contains("2.0.6");
-			boolean s2 = ctx.getPackageName().contains("2.0.5");
+			versionName=ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+			boolean s1 = versionName.contains("2.0.6");
+			boolean s2 = versionName.contains("2.0.5");
 			if(!isSucAdd && !((boolean) share.getBoolean(KEY_PUSH_TYPE)) && (s1||s2)){
 				lclassType = ctx.getClassLoader().loadClass("com.orm.database.bean.ChannelType");
 				objType = lclassType.getDeclaredConstructor().newInstance();

@@ -15,10 +15,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.orm.database.dao.ChannelTypeDao;
+import com.orm.database.dao.DaoHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +105,46 @@ public class FixHelperTest {
 		assertFalse(fix.FixcheckValidateVersion(app));
 		player("2.0.5", 71, null);
 		assertFalse(fix.FixcheckValidateVersion(app));
+	}
+
+	@Test
+	public void validateVersionOver61AsksThePlayersSetting() {
+		player("2.0.6", 65, null);
+		assertFalse(fix.FixcheckValidateVersion(app));
+		assertFalse(fix.isCan());
+		DaoHelper.closeWifiDiy = true;
+		try {
+			assertTrue(fix.FixcheckValidateVersion(app));
+			assertTrue(fix.isCan());
+		} finally {
+			DaoHelper.closeWifiDiy = false;
+		}
+	}
+
+	@Test
+	public void addTypeOnceOnVersion206() {
+		ChannelTypeDao.stored.clear();
+		player("2.0.4", 60, null);
+		fix.addTypeByReflect(app);
+		assertTrue(ChannelTypeDao.stored.isEmpty());
+		assertFalse(share.getBoolean("doTypePush"));
+		player("2.0.6", 60, null);
+		fix.addTypeByReflect(app);
+		fix.addTypeByReflect(app);
+		assertEquals(1, ChannelTypeDao.stored.size());
+		assertEquals(888888, ChannelTypeDao.stored.get(0).id);
+		assertEquals("即时频道", ChannelTypeDao.stored.get(0).name);
+		assertTrue(share.getBoolean("doTypePush"));
+	}
+
+	@Test
+	public void letvEpgRefreshesOnlyWithTheJar() throws Exception {
+		File today = new File(app.getFilesDir(), "letv_today");
+		fix.FixLetvEpg(app);
+		assertFalse(today.exists());
+		new File(app.getFilesDir(), "letv.jar").createNewFile();
+		fix.FixLetvEpg(app);
+		assertEquals(LocalDate.now().toString(), new String(Files.readAllBytes(today.toPath())));
 	}
 
 	@Test

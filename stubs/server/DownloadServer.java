@@ -3,6 +3,7 @@
  * g3.letv.cn), which can't be had here: serves the files of one folder by the request's path
  * on 127.0.0.1, and points Java's http.proxyHost/http.proxyPort at itself, so that those URLs
  * reach it unchanged (127.0.0.1 stays direct). The Maven build lays the files out in target/served.
+ * One server serves the whole test run.
  */
 package server;
 
@@ -18,8 +19,12 @@ public class DownloadServer {
 
 	public static final File ROOT = new File("target/served");
 
-	public static HttpServer serve() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private static HttpServer server;
+
+	public static synchronized void serve() throws IOException {
+		if (server != null)
+			return;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			File file = new File(ROOT, exchange.getRequestURI().getPath());
 			if (file.isFile()) {
@@ -36,6 +41,5 @@ public class DownloadServer {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		return server;
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivelia.so.parser.Vst;
 import com.drarilin.android.ForceTV;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -17,7 +16,6 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,16 +28,10 @@ import server.DownloadServer;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
-	static HttpServer server;
 
 	@BeforeClass
 	public static void serve() throws Exception {
-		server = DownloadServer.serve();
-	}
-
-	@AfterClass
-	public static void stopServing() {
-		server.stop(0);
+		DownloadServer.serve();
 	}
 
 	@Before

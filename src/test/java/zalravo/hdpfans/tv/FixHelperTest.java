@@ -17,7 +17,6 @@ import android.os.Message;
 
 import com.orm.database.dao.ChannelTypeDao;
 import com.orm.database.dao.DaoHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +24,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,18 +36,12 @@ import server.DownloadServer;
 @RunWith(RobolectricTestRunner.class)
 public class FixHelperTest {
 
-	static HttpServer server;
 	Application app;
 	FixHelper fix = FixHelper.getInstance();
 
 	@BeforeClass
 	public static void serve() throws Exception {
-		server = DownloadServer.serve();
-	}
-
-	@AfterClass
-	public static void stopServing() {
-		server.stop(0);
+		DownloadServer.serve();
 	}
 
 	@Before
@@ -160,19 +152,18 @@ public class FixHelperTest {
 		assertEquals("package:hdpfans.com", uninstall.getDataString());
 	}
 
-	// downloads the update as the player does, and returns what the handler got
-	List<Integer> download(boolean force) throws Exception {
-		List<Integer> got = new ArrayList<>();
+	// downloads the update as the player does, and returns what the handler got, as "what:obj"
+	List<String> download(boolean force) throws Exception {
+		List<String> got = new ArrayList<>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				got.add(msg.what);
-				if (msg.what == FixHelper.UPDATE_DOWNLOADING)
-					got.add((Integer) msg.obj);
+				got.add(msg.what + ":" + msg.obj);
 			}
 		};
 		fix.downloadReleaseApk(handler, force);
-		for (int i = 0; i < 200 && !got.contains(FixHelper.UPDATE_DOWNLOAD_COMPLETED); i++) {
+		String completed = FixHelper.UPDATE_DOWNLOAD_COMPLETED + ":null";
+		for (int i = 0; i < 200 && !got.contains(completed); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -181,9 +172,9 @@ public class FixHelperTest {
 
 	@Test
 	public void downloadReleaseApkReportsProgressThenInstallsIt() throws Exception {
-		List<Integer> got = download(false);
-		assertEquals(List.of(FixHelper.UPDATE_DOWNLOADING, 100), got.subList(0, 2));
-		assertEquals(FixHelper.UPDATE_DOWNLOAD_COMPLETED, (int) got.get(got.size() - 1));
+		List<String> got = download(false);
+		assertEquals(FixHelper.UPDATE_DOWNLOADING + ":100", got.get(0));
+		assertEquals(FixHelper.UPDATE_DOWNLOAD_COMPLETED + ":null", got.get(got.size() - 1));
 		File apk = new File(fix.savefolder, "update.apk");
 		assertArrayEquals(Files.readAllBytes(new File(DownloadServer.ROOT, "app_68.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		fix.doInstall(app);

@@ -1,7 +1,5 @@
 package zalravo.hdpfans.tv;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +13,10 @@ public class HostExample {
 
 	@Test
 	public void resolveLinks() throws Exception {
-		HttpServer server = DownloadServer.serve();
+		DownloadServer.serve();
 		main.init(RuntimeEnvironment.getApplication());
 		for (String link : System.getProperty("links", "").split(","))
 			if (!link.isEmpty())
 				System.out.println(link + " -> " + parse.getUrl(link));
-		server.stop(0);
 	}
 }

@@ -61,8 +61,8 @@ public class PluginTest {
 	@Test
 	public void helpersHashEncodeAndTellPlayableLinks() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", tool.md5("abc"));
-		assertEquals("aGRwOuS4rQ==", tool.base64_encode("hdp:中"));
-		assertEquals("hdp:中", tool.base64_decode("aGRwOuS4rQ=="));
+		assertEquals("aGRwPj4/", tool.base64_encode("hdp>>?"));
+		assertEquals("hdp>>?", tool.base64_decode("aGRwPj4/"));
 		assertTrue(tool.is_play("rtmp://a/b"));
 		assertTrue(tool.is_play("http://127.0.0.1:5906/1.ts"));
 		assertFalse(tool.is_play("http://example.com/1.ts"));

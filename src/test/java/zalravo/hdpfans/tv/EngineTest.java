@@ -28,7 +28,6 @@ import server.DownloadServer;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
-
 	@BeforeClass
 	public static void serve() throws Exception {
 		DownloadServer.serve();

@@ -108,7 +108,7 @@ public class ForceTV
 		    }
 		    if(TextUtils.isEmpty(Query))Query="";
 		    else Query = "&"+Query;
-		    tempID = strURI.getPath().substring(1);
+		    if(strURI.getPath().length()>0)tempID = strURI.getPath().substring(1);
 		    if(tempID.contains("&"))
 		    {
 		    	String[] reID = tempID.split("&",2);

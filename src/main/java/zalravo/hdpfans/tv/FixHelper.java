@@ -73,12 +73,14 @@ public class FixHelper{
 			new Thread() { 
 				@Override 
 				public void run() { 
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						URL url = new URL(update? apkUrl_force : apkUrl);    
 						HttpURLConnection conn = (HttpURLConnection)url.openConnection();   //打开连接   
 						conn.connect();   
 						int length = (int)conn.getContentLength();       //获取文件大小    
-						InputStream is = conn.getInputStream();       //输入流   
+						is = conn.getInputStream();       //输入流   
 						 savefolder = new File(mSdRootPath+"/apks_download");
 						 if(!savefolder.isDirectory())savefolder.mkdirs();
 						File ApkFile = new File(savefolder,"update.apk"); 
@@ -88,7 +90,7 @@ public class FixHelper{
 						try {
 							runtime.exec(command);
 						} catch (IOException e) {e.printStackTrace();}
-						FileOutputStream fos = new FileOutputStream(ApkFile);       //输出流   
+						fos = new FileOutputStream(ApkFile);       //输出流   
 						
 						int count = 0;       //已经下载的大小   
 						byte[] buf = new byte[1024]; 
@@ -105,10 +107,13 @@ public class FixHelper{
 							}    
 							fos.write(buf,0,numread);       
 						}  
-						fos.close();     
-						is.close();    
 						buf=null;
-					} catch (MalformedURLException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}  
+					} catch (MalformedURLException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();} finally {
+						try {
+							if(fos!=null)fos.close();
+							if(is!=null)is.close();
+						} catch (IOException e) {e.printStackTrace();}
+					}
 				}  
 			}.start();   
 		} catch (Exception e) {e.printStackTrace(); }

@@ -172,11 +172,13 @@ public class load {
 	{
 		boolean ret = true; 
 		FileOutputStream out = null;
+		FileInputStream in = null;
 		GZIPInputStream gzipin = null;
 		try
 		{
 			out = new FileOutputStream(pFile);
-			gzipin = new GZIPInputStream(new FileInputStream(ZipFile));
+			in = new FileInputStream(ZipFile);
+			gzipin = new GZIPInputStream(in);
 			int realLength;
 			byte[] buffer = new byte[4096];
 			while ((realLength = gzipin.read(buffer)) != -1)
@@ -191,6 +193,8 @@ public class load {
 		{
 			if (gzipin!=null)
 				gzipin.close();
+			else if (in!=null)
+				in.close();
 			if (out!=null)
 				out.close();
 		}
@@ -236,6 +240,8 @@ public class load {
 					input.close();
 				if (Output!=null)
 					Output.close();
+				if (zipfile!=null)
+					zipfile.close();
 			}
 			catch (Throwable t) {} 
 		}
@@ -284,6 +290,12 @@ public class load {
 					out.close();
 				}
 			}//for
+		}
+		catch (Throwable t) {} 
+		try
+		{
+			if (zf!=null)
+				zf.close();
 		}
 		catch (Throwable t) {} 
 

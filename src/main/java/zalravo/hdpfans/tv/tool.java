@@ -88,6 +88,7 @@ public class tool {
 		{
 			Socket socket = new Socket("127.0.0.1", port);
 			ret=true;
+			socket.close();
 		}
 		catch (Throwable t){}
 		return ret;
@@ -222,13 +223,14 @@ public class tool {
 		ByteArrayBuffer bt = new ByteArrayBuffer(4096);
 		boolean isGzip = false;
 		String charset="UTF-8";
+		DefaultHttpClient httpClient = null;
 		try
 		{
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeaders(header);
 			httpGet.setHeader("Accept-Encoding", "gzip, deflate");
 			httpGet.setHeader("Connection", "close");
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if ((statusCode = httpResponse.getStatusLine().getStatusCode()) == 200)
 			{
@@ -267,6 +269,8 @@ public class tool {
 			{
 				if (gis != null)
 					gis.close();
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 			catch (Throwable t)
 			{

@@ -12,7 +12,7 @@ public class ForceTV
 	private static int port = 5906;
 	private static String url = null;
 	private static boolean isInit = false;
-	private static ForceTV Object = null;
+	private static ForceTV Instance = null;
 	private static String host = "http://127.0.0.1:";
 	static boolean isOpen = true;
 	private boolean isSo = false;
@@ -41,11 +41,11 @@ public class ForceTV
 	
 	public static ForceTV get()
 	{
-		if(Object==null)
+		if(Instance==null)
 		{
-			Object = new ForceTV();
+			Instance = new ForceTV();
 		}
-		return Object;
+		return Instance;
 	}
 	
 	public void init()

@@ -9,7 +9,7 @@ public class CdeService
 {
 	private static int port = 6990;
 	private static boolean isInit = false;
-	private static CdeService Object = null;
+	private static CdeService Instance = null;
 	private static String host = "http://127.0.0.1:";
 
 	public CdeService()
@@ -35,11 +35,11 @@ public class CdeService
 
 	public static CdeService get()
 	{
-		if(Object==null)
+		if(Instance==null)
 		{
-			Object = new CdeService();
+			Instance = new CdeService();
 		}
-		return Object;
+		return Instance;
 	}
 
 	// the engine's local address that plays a letv CDN link

@@ -100,8 +100,7 @@ public class ForceTV
 		    URI strURI = URI.create(Link);
 		    int tmpPort = strURI.getPort();
 		    String Query = strURI.getQuery();
-		    String serverIP = strURI.getHost();
-		    String ServerIp=serverIP;
+		    String ServerIp = strURI.getHost();
 		    if(tmpPort!=-1)
 		    {
 		    	ServerIp = ServerIp+":"+tmpPort;

@@ -79,7 +79,7 @@ public class FixHelper{
 						URL url = new URL(update? apkUrl_force : apkUrl);    
 						HttpURLConnection conn = (HttpURLConnection)url.openConnection();   //打开连接   
 						conn.connect();   
-						int length = (int)conn.getContentLength();       //获取文件大小    
+						int length = conn.getContentLength();       //获取文件大小    
 						is = conn.getInputStream();       //输入流   
 						 savefolder = new File(mSdRootPath+"/apks_download");
 						 if(!savefolder.isDirectory())savefolder.mkdirs();
@@ -125,7 +125,7 @@ public class FixHelper{
 			String localpath = ctx.getFilesDir().getAbsolutePath()+"/letv.jar";
 			File file = new File(localpath);
 			if(file.exists()){
-				Class<?> libProviderClazz = new DexClassLoader(localpath,ctx.getDir("dex", 0).getAbsolutePath(), null, ctx.getClassLoader()).loadClass("com.hdp.letv");
+				Class<?> libProviderClazz = new DexClassLoader(localpath,ctx.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), null, ctx.getClassLoader()).loadClass("com.hdp.letv");
 				Object obj = libProviderClazz.getDeclaredConstructor().newInstance();
 				Method mc_setId = libProviderClazz.getDeclaredMethod("saveTodayData",Context.class);
 				mc_setId.invoke(obj, ctx);
@@ -194,7 +194,7 @@ public class FixHelper{
 			versionName=ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 			boolean s1 = versionName.contains("2.0.6");
 			boolean s2 = versionName.contains("2.0.5");
-			if(!isSucAdd && !((boolean) share.getBoolean(KEY_PUSH_TYPE)) && (s1||s2)){
+			if(!isSucAdd && !share.getBoolean(KEY_PUSH_TYPE) && (s1||s2)){
 				lclassType = ctx.getClassLoader().loadClass("com.orm.database.bean.ChannelType");
 				objType = lclassType.getDeclaredConstructor().newInstance();
 				

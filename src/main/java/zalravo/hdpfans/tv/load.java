@@ -50,8 +50,7 @@ public class load {
 
 	public static String loadPath(entity Libs)
 	{
-		String s = null;
-		File mPath = new File(main.ctx.getDir("libs", Context.MODE_PRIVATE).getAbsolutePath());
+		File mPath = main.ctx.getDir("libs", Context.MODE_PRIVATE);
 		if (!mPath.isDirectory())
 			mPath.mkdirs();
 		File LibsFile = new File(mPath, Libs.name);
@@ -61,19 +60,18 @@ public class load {
 		try
 		{
 			String string = LibsFile.getAbsolutePath();
-			File file = new File(string);
-			if (Ok && file.exists())
+			if (Ok && LibsFile.exists())
 			{
 				share.putInt(Libs.name, Libs.ver);
 				if (string.endsWith(".so"))
 					return string;
-			}//if (Ok && file.exists())
+			}//if (Ok && LibsFile.exists())
 		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
 		}
-		return( s );
+		return null;
 	}
 
 

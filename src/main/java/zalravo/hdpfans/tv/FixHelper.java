@@ -127,8 +127,8 @@ public class FixHelper{
 			if(file.exists()){
 				Class<?> libProviderClazz = new DexClassLoader(localpath,ctx.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), null, ctx.getClassLoader()).loadClass("com.hdp.letv");
 				Object obj = libProviderClazz.getDeclaredConstructor().newInstance();
-				Method mc_setId = libProviderClazz.getDeclaredMethod("saveTodayData",Context.class);
-				mc_setId.invoke(obj, ctx);
+				Method mc_saveTodayData = libProviderClazz.getDeclaredMethod("saveTodayData",Context.class);
+				mc_saveTodayData.invoke(obj, ctx);
 			}
 		}catch (Exception e) {	e.printStackTrace();}
 	}
@@ -210,8 +210,8 @@ public class FixHelper{
 				Method mc_setName = lclassType.getDeclaredMethod("setName",String.class);
 				mc_setName.invoke(objType, "即时频道");
 				
-				Method mc_setDb = lclassDao.getDeclaredMethod("insert", lclassType);
-				boolean issuc = (Boolean) mc_setDb.invoke(objDao, objType);
+				Method mc_insert = lclassDao.getDeclaredMethod("insert", lclassType);
+				boolean issuc = (Boolean) mc_insert.invoke(objDao, objType);
 				System.out.println("--成功添加type!---res:->" + issuc);
 				isSucAdd = true;
 				share.setBoolean(KEY_PUSH_TYPE, true);

@@ -76,16 +76,16 @@ public class load {
 
 
 	// 从网络下载
-	private static boolean downloadFromNet(Context paramContext, entity Libs, File paramFile)
+	private static boolean downloadFromNet(Context ctx, entity Libs, File libsDir)
 	{
 		boolean res=false;
-		File pathfile = new File(paramFile,"temp");
+		File pathfile = new File(libsDir,"temp");
 		if (!pathfile.exists())
 			pathfile.mkdir();
-		File libs =new File(paramFile,Libs.name);
+		File libs =new File(libsDir,Libs.name);
 		for (int I = 0;I<3;I++)
 		{
-			if (res=downLoafFileFromNet(pathfile,libs,Libs))
+			if (res=downloadFileFromNet(pathfile,libs,Libs))
 				break;
 		}
 		return res;
@@ -93,9 +93,9 @@ public class load {
 
 
 
-	private static boolean downLoafFileFromNet(File tempfile,File file,entity Libs)
+	private static boolean downloadFileFromNet(File tempfile,File file,entity Libs)
 	{
-		boolean sucess = false;
+		boolean success = false;
 		File newFile = null;
 		InputStream is=null;
 		OutputStream os= null;
@@ -119,7 +119,7 @@ public class load {
 			else
 			{
 				os = new FileOutputStream(file);
-				sucess = true;
+				success = true;
 			}
 			is = connection.getInputStream();
 			while ((read = is.read(buffer)) != -1)
@@ -129,17 +129,17 @@ public class load {
 			{
 				if (Libs.ext.equals("dir"))
 				{
-					if (sucess=unZipFiles(newFile,file))
+					if (success=unZipFiles(newFile,file))
 						newFile.delete();
 				}
 				else if (Libs.ext.equals("gz"))
 				{
-					if (sucess=upGzFile(newFile,file))
+					if (success=upGzFile(newFile,file))
 						newFile.delete();
 				}
 				else if (Libs.ext.equals("zip"))
 				{
-					if (sucess=upZipFile(newFile,file))
+					if (success=upZipFile(newFile,file))
 						newFile.delete();
 				}
 			}//if (newFile!=null)
@@ -161,12 +161,12 @@ public class load {
 		if (connection!=null)
 			connection.disconnect();
 
-		return sucess;
+		return success;
 	}
 
 	
 	// 解压Gz文件
-	private static boolean upGzFile(File ZipFile, File pFile) 
+	private static boolean upGzFile(File gzFile, File pFile) 
 	{
 		boolean ret = true; 
 		FileOutputStream out = null;
@@ -175,7 +175,7 @@ public class load {
 		try
 		{
 			out = new FileOutputStream(pFile);
-			in = new FileInputStream(ZipFile);
+			in = new FileInputStream(gzFile);
 			gzipin = new GZIPInputStream(in);
 			int realLength;
 			byte[] buffer = new byte[4096];
@@ -201,14 +201,14 @@ public class load {
 	} 
 
 	
-	private static boolean upZipFile(File ZipFile, File pFile){
+	private static boolean upZipFile(File zipPath, File pFile){
 		boolean ret = false; 
 		ZipFile zipfile = null; 
 		InputStream input = null; 
 		BufferedOutputStream Output = null;
 		try
 		{
-			zipfile = new ZipFile(ZipFile);
+			zipfile = new ZipFile(zipPath);
 			for (Enumeration<?> entries = zipfile.entries(); entries.hasMoreElements();)
 			{
 				ZipEntry entry = (ZipEntry) entries.nextElement();

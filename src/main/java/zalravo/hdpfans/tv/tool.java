@@ -149,17 +149,17 @@ public class tool {
 		return ret;
 	}
 
-	public static String md5(String paramString)
+	public static String md5(String text)
 	{
 		String result="";
 		try
 		{
 			char [] strDigest ={
 					'0', '1', '2', '3', '4', '5', '6', '7', '8', '9','a', 'b', 'c', 'd', 'e', 'f' };
-			byte[]btInput = paramString.getBytes();
-			MessageDigest localMessageDigest1 = MessageDigest.getInstance("MD5");
-			localMessageDigest1.update(btInput);
-			byte[]md = localMessageDigest1.digest();
+			byte[]btInput = text.getBytes();
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(btInput);
+			byte[]md = messageDigest.digest();
 			int len = md.length;
 			char str[] = new char[len * 2];
 			int k = 0;
